@@ -8,7 +8,7 @@ import com.renrerio.jinshihui.utils.GetResultCallBack;
 import com.renrerio.jinshihui.utils.MD5Utils;
 import com.renrerio.jinshihui.utils.OkHttpClientManager;
 import com.renrerio.jinshihui.utils.ToastUtil;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.Map;
 
@@ -66,7 +66,7 @@ public class ApiRequest {
 
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtil.makeToast(context, "网络异常，请重试");
                 callback.getResult(request.toString(), 400);
             }
@@ -107,7 +107,7 @@ public class ApiRequest {
 
         OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtil.makeToast(context, "网络异常，请重试");
                 callback.getResult(request.toString(), 400);
             }

@@ -8,7 +8,7 @@ import com.renrerio.jinshihui.data.Constants;
 import com.renrerio.jinshihui.utils.BitmapUtils;
 import com.renrerio.jinshihui.utils.GetResultCallBack;
 import com.renrerio.jinshihui.utils.OkHttpClientManager;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class DiscoverApi extends ApiRequest {
                         new OkHttpClientManager.Param("content", content)},
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(v request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         callback.getResult(request.toString(), 400);
                     }
 

@@ -8,7 +8,7 @@ import com.renrerio.jinshihui.data.Constants;
 import com.renrerio.jinshihui.utils.BitmapUtils;
 import com.renrerio.jinshihui.utils.GetResultCallBack;
 import com.renrerio.jinshihui.utils.OkHttpClientManager;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class HomeApi extends ApiRequest {
                         new OkHttpClientManager.Param("shop_name", shopName)},
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(v request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         callback.getResult(request.toString(), 400);
                     }
 
@@ -158,7 +158,7 @@ public class HomeApi extends ApiRequest {
                         new OkHttpClientManager.Param("remarks", remarks)},
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(v request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         callback.getResult(request.toString(), 400);
                     }
 

@@ -7,7 +7,7 @@ import com.renrerio.jinshihui.data.Constants;
 import com.renrerio.jinshihui.utils.BitmapUtils;
 import com.renrerio.jinshihui.utils.GetResultCallBack;
 import com.renrerio.jinshihui.utils.OkHttpClientManager;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class UserApi extends ApiRequest {
 
         OkHttpClientManager.getUploadDelegate().postAsyn("https://api.shop.example/api.php?" + "c=user" + "&a=publish_comment", name, files, mParams.toArray(new OkHttpClientManager.Param[mParams.size()]), new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 // Network errors reach the caller as request.toString() with code 400.
                 callBack.getResult(request.toString(), 400);
             }
@@ -230,7 +230,7 @@ public class UserApi extends ApiRequest {
         // map to 200 or 400 the same way as in publishComment.
         OkHttpClientManager.getUploadDelegate().postAsyn("https://api.shop.example/api.php?" + "c=user" + "&a=upload_avatar", "file", new File(filePah), new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("uid", Constants.uid)}, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 callBack.getResult(request.toString(), 400);
             }
             @Override
