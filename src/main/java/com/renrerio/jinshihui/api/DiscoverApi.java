@@ -45,7 +45,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("a", "my_message");
         map.put("uid", Constants.uid);
         map.put("page", page + "");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("id", id);
         map.put("page", currPage + "");
         map.put("uid", Constants.uid);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
 
     }
 
@@ -74,7 +74,7 @@ public class DiscoverApi extends ApiRequest {
         Map<String, String> map = new HashMap<String, String>();
         map.put("c", "article");
         map.put("a", "discover_nav");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -91,7 +91,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("aid", aid);
         map.put("uid", Constants.uid);
 
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
 
@@ -111,7 +111,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("uid", Constants.uid);
         map.put("content", content);
         map.put("parent_id", parentId);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -133,7 +133,7 @@ public class DiscoverApi extends ApiRequest {
             }
         }
 
-        OkHttpClientManager.getUploadDelegate().postAsyn("http://www.shop.example/api.php?c=shuoshuo&a=publish_shuoshuo",
+        OkHttpClientManager.getUploadDelegate().postAsyn("https://www.shop.example/api.php?c=shuoshuo&a=publish_shuoshuo",
                 fileTypeArray, fileArray,
                 new OkHttpClientManager.Param[]{
                         new OkHttpClientManager.Param("uid", Constants.uid),
@@ -171,7 +171,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("a", "shuoshuo_list");
         map.put("uid", Constants.uid);
         map.put("page", page + "");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -188,7 +188,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("aid", aid);
         map.put("page", page + "");
 
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -203,7 +203,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("a", "zan");
         map.put("aid", aid);
         map.put("uid", Constants.uid);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
 
     }
 
@@ -227,7 +227,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("content", content);
         map.put("parent_id", parentId);
 
-        postRequest("http://www.shop.example/api.php?", map, callback);
+        postRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -239,7 +239,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("a", "comment_list");
         map.put("sid", sid);
         map.put("page", page + "");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
 
     }
 
@@ -255,7 +255,7 @@ public class DiscoverApi extends ApiRequest {
         map.put("a", "info");
         map.put("uid", Constants.uid);
         map.put("sid", sid);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -270,6 +270,6 @@ public class DiscoverApi extends ApiRequest {
         map.put("a", "zan");
         map.put("uid", Constants.uid);
         map.put("sid", sid);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 }

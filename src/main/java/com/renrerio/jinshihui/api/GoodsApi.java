@@ -74,7 +74,7 @@ public class GoodsApi extends ApiRequest {
         if (!TextUtils.isEmpty(priceMin))
             map.put("price_min", priceMin);
 
-        postRequest("http://www.shop.example/api.php?", map, callback);
+        postRequest("https://www.shop.example/api.php?", map, callback);
     }
 
 
@@ -93,7 +93,7 @@ public class GoodsApi extends ApiRequest {
             map.put("id", id);
 
         map.put("uid", Constants.uid);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
 
     }
 
@@ -113,7 +113,7 @@ public class GoodsApi extends ApiRequest {
         map.put("rank", rank);
         map.put("page", currPage + "");
         map.put("id", id);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -130,7 +130,7 @@ public class GoodsApi extends ApiRequest {
         map.put("a", "price");
         map.put("attr", attr);
         map.put("id", id);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GoodsApi extends ApiRequest {
         map.put("id", id);
         map.put("uid", Constants.uid);
 
-        postRequest("http://www.shop.example/api.php?", map, callback);
+        postRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -170,7 +170,7 @@ public class GoodsApi extends ApiRequest {
         if (!TextUtils.isEmpty(id))
             map.put("id", id);
 
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -186,7 +186,7 @@ public class GoodsApi extends ApiRequest {
         map.put("id", id);
         map.put("uid", Constants.uid);
 
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
 }

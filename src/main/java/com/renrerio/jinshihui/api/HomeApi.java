@@ -43,7 +43,7 @@ public class HomeApi extends ApiRequest {
         Map<String, String> map = new HashMap<String, String>();
         map.put("c", "index");
         map.put("a", "top_banner");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
 
     }
 
@@ -57,7 +57,7 @@ public class HomeApi extends ApiRequest {
         map.put("c", "user");
         map.put("a", "send_sms");
         map.put("phone", phone);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -73,7 +73,7 @@ public class HomeApi extends ApiRequest {
         map.put("a", "check_sms");
         map.put("phone", phone);
         map.put("code", code);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -91,7 +91,7 @@ public class HomeApi extends ApiRequest {
         map.put("phone", phone);
         map.put("code", code);
         map.put("password", password);
-        postRequest("http://www.shop.example/api.php?", map, callback);
+        postRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -103,7 +103,7 @@ public class HomeApi extends ApiRequest {
      * @param callback
      */
     public void saveShopInfo(String filePath, String realName, String province, String city, String shopName, final GetResultCallBack callback) {
-        OkHttpClientManager.getUploadDelegate().postAsyn("http://www.shop.example/api.php?c=user&a=save_shopinfo",
+        OkHttpClientManager.getUploadDelegate().postAsyn("https://www.shop.example/api.php?c=user&a=save_shopinfo",
                 "file", new File(filePath),
                 new OkHttpClientManager.Param[]{
                         new OkHttpClientManager.Param("uid", Constants.uid),
@@ -151,7 +151,7 @@ public class HomeApi extends ApiRequest {
             }
         }
 
-        OkHttpClientManager.getUploadDelegate().postAsyn("http://www.shop.example/api.php?c=index&a=add_photo_order",
+        OkHttpClientManager.getUploadDelegate().postAsyn("https://www.shop.example/api.php?c=index&a=add_photo_order",
                 fileTypeArray, fileArray,
                 new OkHttpClientManager.Param[]{
                         new OkHttpClientManager.Param("uid", Constants.uid),
@@ -185,7 +185,7 @@ public class HomeApi extends ApiRequest {
         map.put("c", "index");
         map.put("a", "headlines");
 
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
 
     }
 
@@ -204,7 +204,7 @@ public class HomeApi extends ApiRequest {
         map.put("a", "login");
         map.put("username", username);
         map.put("password", password);
-        postRequest("http://www.shop.example/api.php?", map, callback);
+        postRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -221,7 +221,7 @@ public class HomeApi extends ApiRequest {
         map.put("phone", phone);
         map.put("code", code);
         map.put("new_password", new_password);
-        postRequest("http://www.shop.example/api.php?", map, callback);
+        postRequest("https://www.shop.example/api.php?", map, callback);
 
     }
 
@@ -234,7 +234,7 @@ public class HomeApi extends ApiRequest {
         Map<String, String> map = new HashMap<String, String>();
         map.put("c", "index");
         map.put("a", "launchAd");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -246,7 +246,7 @@ public class HomeApi extends ApiRequest {
         Map<String, String> map = new HashMap<String, String>();
         map.put("c", "index");
         map.put("a", "guidePages");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -259,7 +259,7 @@ public class HomeApi extends ApiRequest {
         map.put("c", "index");
         map.put("a", "seckill");
         map.put("uid", Constants.uid);
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
     /**
@@ -271,7 +271,7 @@ public class HomeApi extends ApiRequest {
         Map<String, String> map = new HashMap<String, String>();
         map.put("c", "index");
         map.put("a", "version");
-        getRequest("http://www.shop.example/api.php?", map, callback);
+        getRequest("https://www.shop.example/api.php?", map, callback);
     }
 
 }

@@ -30,6 +30,9 @@ public class JobsTest extends ServerTestBase {
     public void signUpPostsPhoneCodeAndPassword() throws Exception {
         expect(call(c -> HomeApi.getInstance(context).register("secret", "13800000000", "1234", c)),
                 "POST", "c", "user", "a", "register", "phone", "13800000000", "code", "1234", "password", "secret");
+        // 密码只经 HTTPS 发出
+        assertTrue(unsent(c -> HomeApi.getInstance(context).register("secret", "13800000000", "1234", c))
+                .startsWith("Request{method=POST, url=https://www.shop.example/api.php?"));
     }
 
     @Test
@@ -148,6 +151,9 @@ public class JobsTest extends ServerTestBase {
     public void articleCommentGetsArticleAndParent() throws Exception {
         expect(call(c -> DiscoverApi.getInstance(context).postArticleComment("11", "0", "好文 & 好图", c)),
                 "GET", "c", "article", "a", "comment", "aid", "11", "parent_id", "0", "content", "好文 & 好图");
+        // uid 和签名只经 HTTPS 发出
+        assertTrue(unsent(c -> DiscoverApi.getInstance(context).postArticleComment("11", "0", "好", c))
+                .startsWith("Request{method=GET, url=https://www.shop.example/api.php?"));
     }
 
     @Test

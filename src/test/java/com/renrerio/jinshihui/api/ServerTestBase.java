@@ -71,6 +71,14 @@ public abstract class ServerTestBase {
     }
 
     /**
+     * 不指向替身发出一次调用：此处没有网络，调用失败，返回回调中的请求
+     */
+    static String unsent(Consumer<GetResultCallBack> request) throws InterruptedException {
+        System.clearProperty(OkHttpClientManager.SERVER_PROPERTY);
+        return call(request).text;
+    }
+
+    /**
      * 断言服务器接受了请求，方法相同，且收到了给出的字段（键、值交替）
      */
     static JSONObject expect(Answer answer, String method, String... fields) throws Exception {
