@@ -94,8 +94,6 @@ public class ApiRequest {
      * @param callback
      */
     public void postRequest(String url, Map<String, String> params, final GetResultCallBack callback) {
-        String fullUrl = url + params.toString();
-
         String time = DateUtil.getCurrentTimeMillis() / 1000 + "";
         String uid = "";
         // 判断是否包含uid
