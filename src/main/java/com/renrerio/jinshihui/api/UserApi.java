@@ -137,11 +137,11 @@ public class UserApi extends ApiRequest {
         File[] files = new File[urlList.size()];
         String[] name =  new String[urlList.size()];
         for(int i = 0; i < urlList.size(); i++){
-            String s = BitmapUtils.getSmallBitmap(BitmapUtils.decodeBitmapWithSize(urlList.get(i),500.0F),200);
+            String filePath = BitmapUtils.getSmallBitmap(BitmapUtils.decodeBitmapWithSize(urlList.get(i),500.0F),200);
             // When scaling gives null or empty, slot i stays null in both arrays rather than the
             // arrays being compacted.
-            if(!TextUtils.isEmpty(s)) {
-                files[i] = new File(s);
+            if(!TextUtils.isEmpty(filePath)) {
+                files[i] = new File(filePath);
                 // Every image uses the same field name "file[]", so all of them arrive under one
                 // repeated field.
                 name[i] = "file[]";
@@ -167,8 +167,7 @@ public class UserApi extends ApiRequest {
                     // isParse chooses between 200 and 400 for the same raw response. If isParse or
                     // the callback throws, the exception is only printed and nothing further
                     // reaches the caller.
-                    boolean success = OkHttpClientManager.isParse(response);
-                    if(success)
+                    if(OkHttpClientManager.isParse(response))
                         callBack.getResult(response,200);
                     else
                         callBack.getResult(response,400);
@@ -225,10 +224,10 @@ public class UserApi extends ApiRequest {
         params.put("uid", Constants.uid);
         getRequest("https://api.shop.example/api.php?", params, callBack);
     }
-    public void uploadAvatar(String filePah,final GetResultCallBack callBack){
+    public void uploadAvatar(String filePath,final GetResultCallBack callBack){
         // Uploads a single file under field "file", with uid as the only form parameter. Results
         // map to 200 or 400 the same way as in publishComment.
-        OkHttpClientManager.getUploadDelegate().postAsyn("https://api.shop.example/api.php?" + "c=user" + "&a=upload_avatar", "file", new File(filePah), new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("uid", Constants.uid)}, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.getUploadDelegate().postAsyn("https://api.shop.example/api.php?" + "c=user" + "&a=upload_avatar", "file", new File(filePath), new OkHttpClientManager.Param[]{new OkHttpClientManager.Param("uid", Constants.uid)}, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 callBack.getResult(request.toString(), 400);
@@ -236,8 +235,7 @@ public class UserApi extends ApiRequest {
             @Override
             public void onResponse(String response) {
                 try {
-                    boolean success = OkHttpClientManager.isParse(response);
-                    if(success)
+                    if(OkHttpClientManager.isParse(response))
                         callBack.getResult(response,200);
                     else
                         callBack.getResult(response,400);
